@@ -1,0 +1,9 @@
+package com.bralevo.ezpushsdk.location;
+
+public interface IRequestLocation
+{
+    /**
+     * Callback that receives a location as a string.
+     */
+    void locationPrepare(String location);
+}
