@@ -160,8 +160,11 @@ public class TCPChannel extends Thread {
 		try {
 			socket.close();
 			
-			// This fires whenever the loop ends, whether by kill, end of stream or disconnect.
-			listener.onSocketDisconnected();				
+			// This fires when the loop ends by end of stream or disconnect, not after kill: a step
+			// that ends itself with lastStep has reported already.
+			if (isRunning) {
+				listener.onSocketDisconnected();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
