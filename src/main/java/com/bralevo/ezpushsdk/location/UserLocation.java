@@ -11,13 +11,12 @@ import android.location.LocationManager;
  */
 public class UserLocation
 {
-    private Context context;
-    private IRequestLocation requestLocation;
-
+    /**
+     * Both callers pass a null callback and read the location with getLastLocation, so nothing is
+     * kept here.
+     */
     public UserLocation(Context context, IRequestLocation requestLocation)
     {
-        this.context = context;
-        this.requestLocation = requestLocation;
     }
 
     /**
