@@ -5,10 +5,12 @@ import android.text.TextUtils;
 
 import com.bralevo.ezpushsdk.util.DLog;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -31,7 +33,7 @@ public class TCPChannel extends Thread {
     /**
      * Flag that indicate the state of the listener
      */
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     /**
      * Message handler callback
      */
@@ -60,9 +62,11 @@ public class TCPChannel extends Thread {
         this.listener = listener;
 
         // The connection is opened synchronously before the reader thread starts. Listener
-        // callbacks fire on the constructing thread. On failure the socket stays null.
+        // callbacks fire on the constructing thread. On failure the constructor throws and no thread
+        // starts. The flag is set here, so a kill before run() starts is not undone.
         this.socket = createConnection(address, port);
         
+        isRunning = true;
         this.start();
     }
     
@@ -71,7 +75,12 @@ public class TCPChannel extends Thread {
         	if (useSSL) {
 	            // Create SSL socket
 	        	SSLSocketFactory socketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-	        	socket = (SSLSocket) socketFactory.createSocket(ip, port);                
+	        	SSLSocket sslSocket = (SSLSocket) socketFactory.createSocket(ip, port);
+	        	// The server's certificate must name the host connected to.
+	        	SSLParameters sslParameters = sslSocket.getSSLParameters();
+	        	sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+	        	sslSocket.setSSLParameters(sslParameters);
+	        	socket = sslSocket;
         	} else {
         		// address and ip hold the same value, since the constructor passes its own
         		// address.
@@ -87,7 +96,7 @@ public class TCPChannel extends Thread {
         	
             DLog.e(this.getClass().toString(), "Exception while creating context: " + e);
             
-            return null;
+            throw e;
         }
      }
 
@@ -116,15 +125,16 @@ public class TCPChannel extends Thread {
      */
     @Override
     public void run() {
-        isRunning = true;
-
         while (isRunning && socket.isConnected()) {
             try {
+                // readFully waits for the rest of a header or payload split across segments.
+                DataInputStream input = new DataInputStream(socket.getInputStream());
                 byte[] lengthBytes = new byte[4];
                 // End of stream: the server closed the connection
-                if (socket.getInputStream().read(lengthBytes) < 0) {
+                if (input.read(lengthBytes, 0, 1) < 0) {
                     break;
                 }
+                input.readFully(lengthBytes, 1, 3);
 
                 // Big-endian frame length, e.g. bytes 00 00 01 2C give 300.
                 int dataLength = ByteBuffer.wrap(lengthBytes).getInt();
@@ -134,7 +144,7 @@ public class TCPChannel extends Thread {
                 // the next header is read.
                 if (dataLength > 0 && dataLength < maxBuf) {
                     byte[] buffer = new byte[dataLength];
-                    socket.getInputStream().read(buffer);
+                    input.readFully(buffer);
                     // The payload is decoded with the platform default charset, matching getBytes
                     // in write.
                     String dataIn = new String(buffer);
@@ -153,7 +163,9 @@ public class TCPChannel extends Thread {
                     SystemClock.sleep(10);
                 }
             } catch (IOException ex) {
+                // A failed read, such as a reset connection, ends the loop like end of stream.
                 DLog.e(TAG, ex.getMessage());
+                break;
             }
         }
         
