@@ -118,12 +118,10 @@ public class EzCloudServer {
 
     /**
      * Joins the asset's lines without line breaks, which JSON parsing tolerates. Read or parse
-     * failures are only printed and leave ServerInfo as it was.
+     * failures are only printed and leave ServerInfo as it was. The asset is closed either way.
      */
     private static void loadConfiguration(Context context, String confFileName) {
-        BufferedReader reader;
-        try {
-            reader = new BufferedReader(new InputStreamReader(context.getAssets().open(confFileName)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(confFileName)))) {
             String mLine;
             StringBuilder config = new StringBuilder();
             while ((mLine = reader.readLine()) != null) {

@@ -22,12 +22,13 @@ public class InteractionUserIdentity extends AbstractInteraction {
     public void interaction() {
         try {        	
             // Unlike the tag update, hwid and application id come from the data object, not from
-            // device or file lookups. Values are inserted without JSON escaping.
-            String msg = String.format("{\"qualifier\":\"pt.openapi.push.devreg/updateUserId\",\"contextId\":\"%s\",\"data\":{\"deviceRegistrationId\":{\"hwid\":\"%s\",\"applicationId\":\"%s\"},\"userIdentity\":\"%s\"}}", 
+            // device or file lookups. The user id is quoted as a JSON string; the other values are
+            // inserted without JSON escaping.
+            String msg = String.format("{\"qualifier\":\"pt.openapi.push.devreg/updateUserId\",\"contextId\":\"%s\",\"data\":{\"deviceRegistrationId\":{\"hwid\":\"%s\",\"applicationId\":\"%s\"},\"userIdentity\":%s}}", 
             														SessionData.getInstance().getCid(), 
             														dataObject.getHwid(),
             														dataObject.getApplicationCode(),
-            														dataObject.getUserId());
+            														JSONObject.quote(dataObject.getUserId()));
             tcpChannel.write(msg);
         } catch (Exception e) {
             e.printStackTrace();
