@@ -36,12 +36,12 @@ public class InteractionLocation extends AbstractInteraction {
             lastStep();
         } else {
             // MSG_UPDATE_DEVICE_LOCATION
-            String msgRegDevice = String.format(MSG_UPDATE_DEVICE_LOCATION,
+            String msgUpdateLocation = String.format(MSG_UPDATE_DEVICE_LOCATION,
                     SessionData.getInstance().getCid(),
                     Utils.getHWID(context), location.getLongitude(), location.getLatitude());
             // Without a channel from setSocket, nothing is written and lastStep is never reached.
             if (tcpChannel != null) {
-                tcpChannel.write(msgRegDevice);
+                tcpChannel.write(msgUpdateLocation);
             }
         }
 

@@ -28,13 +28,13 @@ public class InteractionNotificationOpened extends AbstractInteraction {
 
         // The context id must already be in SessionData from InteractionConnect. The notification
         // id comes from dataObject.
-        String msgRegDevice = String.format(MSG_NOTIFICATION_OPENED,
+        String msgNotificationOpened = String.format(MSG_NOTIFICATION_OPENED,
                 SessionData.getInstance().getCid(),
                 Utils.getHWID(context),
                 FileUtil.getApplicationCode(context),
                 dataObject.getNotificationId());
         if (tcpChannel != null) {
-            tcpChannel.write(msgRegDevice);
+            tcpChannel.write(msgNotificationOpened);
         }
     }
 

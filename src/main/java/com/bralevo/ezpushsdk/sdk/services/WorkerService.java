@@ -32,7 +32,7 @@ public class WorkerService extends Service {
     public static final String ACTION_UPDATE_TAG =
             "com.bralevo.ezpushsdk.sdk.services.action.updateTag";
 
-    private static final String EXTRA_PARAM1 = "com.bralevo.ezpushsdk.sdk.services.extra.userID";
+    private static final String EXTRA_PAYLOAD = "com.bralevo.ezpushsdk.sdk.services.extra.userID";
 
     private EzBroadcastReceiver ezBroadcastReceiver;
     private EzNetBroadcastReceiver ezNetBroadcastReceiver;
@@ -101,7 +101,7 @@ public class WorkerService extends Service {
     public int onStartCommand(final Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-            final String param = intent.getStringExtra(EXTRA_PARAM1);
+            final String param = intent.getStringExtra(EXTRA_PAYLOAD);
             // A null intent, as sent on a sticky restart, adds no task and leaves the counter
             // unchanged.
             interactionCounter++;
@@ -130,20 +130,20 @@ public class WorkerService extends Service {
     }
 
     /**
-     * All helpers send the payload under EXTRA_PARAM1, whether it is a user id, a notification id
+     * All helpers send the payload under EXTRA_PAYLOAD, whether it is a user id, a notification id
      * or a tag.
      */
     public static void clientRegistration(Context context, String userId) {
         Intent clientReg = new Intent(context, WorkerService.class);
         clientReg.setAction(WorkerService.ACTION_CLIENT_REGISTRATION);
-        clientReg.putExtra(WorkerService.EXTRA_PARAM1, userId);
+        clientReg.putExtra(WorkerService.EXTRA_PAYLOAD, userId);
         context.startService(clientReg);
     }
 
     public static void userIdentity(Context context, String userId) {
         Intent userIdentity = new Intent(context, WorkerService.class);
         userIdentity.setAction(ACTION_USER_IDENTITY);
-        userIdentity.putExtra(EXTRA_PARAM1, userId);
+        userIdentity.putExtra(EXTRA_PAYLOAD, userId);
         context.startService(userIdentity);
     }
 
@@ -156,14 +156,14 @@ public class WorkerService extends Service {
     public static void notificationOpened(Context context, String notificationId) {
         Intent openNF = new Intent(context, WorkerService.class);
         openNF.setAction(ACTION_NOTIFICATION_OPENED);
-        openNF.putExtra(EXTRA_PARAM1, notificationId);
+        openNF.putExtra(EXTRA_PAYLOAD, notificationId);
         context.startService(openNF);
     }
 
     public static void updateTag(Context context, String tag) {
         Intent updateTag = new Intent(context, WorkerService.class);
         updateTag.setAction(ACTION_UPDATE_TAG);
-        updateTag.putExtra(EXTRA_PARAM1, tag);
+        updateTag.putExtra(EXTRA_PAYLOAD, tag);
         context.startService(updateTag);
     }
 

@@ -28,7 +28,7 @@ public class NotificationOpenedHandler extends AbstractHandler {
         if(WorkerService.ACTION_NOTIFICATION_OPENED.equalsIgnoreCase((String) action)) {
             //IF yes, then proceed to call the interaction classes and sending out the request.
             DataObject dataObject = new DataObject();
-            // The payload is the notification id taken from EXTRA_PARAM1. It is null when the
+            // The payload is the notification id taken from EXTRA_PAYLOAD. It is null when the
             // extra was not supplied.
             dataObject.setNotificationId((String) data);
 

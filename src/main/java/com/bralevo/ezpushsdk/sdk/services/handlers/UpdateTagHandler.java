@@ -28,7 +28,7 @@ public class UpdateTagHandler extends AbstractHandler {
         if(WorkerService.ACTION_UPDATE_TAG.equalsIgnoreCase((String) action)) {
             //If yes, then proceed to call the interaction classes and sending out the request.
             DataObject dataObject = new DataObject();
-            // The payload is the tag taken from EXTRA_PARAM1. It is cast to String and is null
+            // The payload is the tag taken from EXTRA_PAYLOAD. It is cast to String and is null
             // when the extra is absent.
             dataObject.setTag((String) data);
 
