@@ -51,8 +51,7 @@ public class InteractionTagUpdate extends AbstractInteraction {
         	if (qualifier.equalsIgnoreCase("pt.openapi.context/disconnectDueInActivity")) {
         		lastStep();
         	} else if (qualifier.equals("pt.openapi.context/heartbeatNotification")) {            
-            	String msg1 = "{\"qualifier\":\"pt.openapi.context/heartbeatRequest\"}";
-            	tcpChannel.write(msg1);
+            	tcpChannel.write("{\"qualifier\":\"pt.openapi.context/heartbeatRequest\"}");
             } else {
                 // Any other message must carry data.code. Only code 0 marks the device registered
                 // and ends the step. Other codes are ignored, and missing fields throw and are

@@ -46,8 +46,7 @@ public class InteractionUserIdentity extends AbstractInteraction {
         	if (qualifier.equalsIgnoreCase("pt.openapi.context/disconnectDueInActivity")) {
         		lastStep();
         	} else if (qualifier.equals("pt.openapi.context/heartbeatNotification")) {            
-            	String msg1 = "{\"qualifier\":\"pt.openapi.context/heartbeatRequest\"}";
-            	tcpChannel.write(msg1);
+            	tcpChannel.write("{\"qualifier\":\"pt.openapi.context/heartbeatRequest\"}");
             } else {
                 // Only a reply with data.code 0 ends the step. Nothing is stored on success.
                 JSONObject jObjData = jObj.getJSONObject("data");

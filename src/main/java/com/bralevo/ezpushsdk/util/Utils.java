@@ -12,8 +12,7 @@ public class Utils
 		 */
 		public static String getHWID(Context context)
 			{
-				String androidId = Settings.Secure.getString(
+				return Settings.Secure.getString(
 					context.getContentResolver(), Settings.Secure.ANDROID_ID);
-				return androidId;
 			}
 	}
