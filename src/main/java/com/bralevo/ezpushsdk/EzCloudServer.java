@@ -170,7 +170,7 @@ public class EzCloudServer {
         // A null or empty value for either argument is rejected before any configuration is loaded
         // or stored.
         if (applicationCode == null || applicationCode.isEmpty() || senderId == null || senderId.isEmpty()){
-            DLog.d("ezpush","Must get sender id from google developer console and applicationCode from EzPush admin console");
+            DLog.d(TAG,"Must get sender id from google developer console and applicationCode from EzPush admin console");
         } else {
             // Configuration is reloaded on every init, so even a registered device talks to the
             // server named in the asset.

@@ -8,6 +8,7 @@ import com.bralevo.ezpushsdk.net.TCPChannel;
 import com.bralevo.ezpushsdk.util.DLog;
 import com.bralevo.ezpushsdk.util.DataObject;
 import com.bralevo.ezpushsdk.util.SessionData;
+import com.bralevo.ezpushsdk.util.StaticFields;
 import com.bralevo.ezpushsdk.util.Utils;
 
 import org.json.JSONObject;
@@ -103,8 +104,8 @@ public class InteractionLocation extends AbstractInteraction {
 
     @Override
     public int operationStatus() {
-        // No retry timer is used, so the status is a constant 0.
-        return 0;
+        // No retry timer is used, so the status is always STATUS_ERROR.
+        return StaticFields.STATUS_ERROR;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.bralevo.ezpushsdk.net.TCPChannel;
 import com.bralevo.ezpushsdk.util.DataObject;
 import com.bralevo.ezpushsdk.util.FileUtil;
 import com.bralevo.ezpushsdk.util.SessionData;
+import com.bralevo.ezpushsdk.util.StaticFields;
 import com.bralevo.ezpushsdk.util.Utils;
 
 import org.json.JSONObject;
@@ -91,7 +92,7 @@ public class InteractionNotificationOpened extends AbstractInteraction {
 
     @Override
     public int operationStatus() {
-        return 0;
+        return StaticFields.STATUS_ERROR;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.bralevo.ezpushsdk.net.TCPChannel;
 import com.bralevo.ezpushsdk.util.DataObject;
 import com.bralevo.ezpushsdk.util.FileUtil;
 import com.bralevo.ezpushsdk.util.SessionData;
+import com.bralevo.ezpushsdk.util.StaticFields;
 import com.bralevo.ezpushsdk.util.Utils;
 
 import org.json.JSONArray;
@@ -31,7 +32,7 @@ public class InteractionTagUpdate extends AbstractInteraction {
             
             // The format string ends with a comma so the tags array can be appended as the last
             // field of data. Values are inserted without JSON escaping.
-            String msg = String.format("{\"qualifier\":\"pt.openapi.push.devreg/updateTags\",\"contextId\":\"%s\",\"data\":{\"deviceRegistrationId\":{\"hwid\":\"%s\",\"applicationId\":\"%s\"},", SessionData.getInstance().getCid(), Utils.getHWID(context), FileUtil.getApplicationCode(context));
+            String msg = String.format(MSG_UPDATE_TAG, SessionData.getInstance().getCid(), Utils.getHWID(context), FileUtil.getApplicationCode(context));
             msg += "\"tags\":" + ja.toString() + "}}";
             
             tcpChannel.write(msg);
@@ -84,7 +85,7 @@ public class InteractionTagUpdate extends AbstractInteraction {
 
 	@Override
 	public int operationStatus() {
-		return 0;
+		return StaticFields.STATUS_ERROR;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bralevo.ezpushsdk.net.TCPChannel;
 import com.bralevo.ezpushsdk.util.DataObject;
 import com.bralevo.ezpushsdk.util.SessionData;
+import com.bralevo.ezpushsdk.util.StaticFields;
 
 import org.json.JSONObject;
 
@@ -77,7 +78,7 @@ public class InteractionUserIdentity extends AbstractInteraction {
 
 	@Override
 	public int operationStatus() {
-		return 0;
+		return StaticFields.STATUS_ERROR;
 	}
 
 	@Override
